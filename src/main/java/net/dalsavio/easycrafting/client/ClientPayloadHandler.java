@@ -1,0 +1,22 @@
+package net.dalsavio.easycrafting.client;
+
+import net.dalsavio.easycrafting.network.RecipeListPayload;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
+public final class ClientPayloadHandler {
+
+    private ClientPayloadHandler() {}
+
+    public static void handleRecipeList(RecipeListPayload payload) {
+        Minecraft mc = Minecraft.getInstance();
+        // Screen state is touched only on the client main thread. If the crafting screen has
+        // closed by then, the payload is dropped.
+        mc.execute(() -> {
+            Screen currentScreen = mc.screen;
+            if (currentScreen instanceof EasyCraftingScreen screen) {
+                screen.applyRecipeList(payload);
+            }
+        });
+    }
+}
