@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge), not the real API: only what the mod and its example call.
+package net.neoforged.bus.api;
+
+public abstract class Event {
+}
