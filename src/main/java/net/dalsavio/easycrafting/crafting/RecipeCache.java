@@ -117,10 +117,11 @@ public final class RecipeCache {
 
             synchronized (CACHE) {
                 CacheEntry current = CACHE.get(snapshot.server);
-                // Stored only if there is no entry or the entry still belongs to this manager. A
-                // newer manager's entry is left alone, and the other list flavour is kept.
-                if (current == null || current.manager == snapshot.manager) {
-                    CacheEntry updated = current == null ? new CacheEntry(snapshot.manager, null, null) : current;
+                // Stored if there is no entry, the entry still belongs to this manager (whose other
+                // list flavour is kept), or this manager is the server's current one, so the entry
+                // is an older manager's. A newer manager's entry is left alone.
+                if (current == null || current.manager == snapshot.manager || snapshot.server.getRecipeManager() == snapshot.manager) {
+                    CacheEntry updated = current == null || current.manager != snapshot.manager ? new CacheEntry(snapshot.manager, null, null) : current;
                     CACHE.put(snapshot.server, updated.withRecipes(snapshot.includeStonecutting, recipes));
                 }
             }
