@@ -65,6 +65,10 @@ public class Minecraft {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 
+    public int getPendingTasksCount() {
+        return tasks.size();
+    }
+
     public void setScreen(@Nullable Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;

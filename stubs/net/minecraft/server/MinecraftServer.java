@@ -73,4 +73,8 @@ public class MinecraftServer {
     public void runAllTasks() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
+
+    public int getPendingTasksCount() {
+        return tasks.size();
+    }
 }
