@@ -2,14 +2,12 @@
 package net.minecraft.core;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
 /**
- * A list that holds no nulls; lists made with a default value are fixed in size and clear back to
- * that value.
+ * A fixed-size list that holds no nulls; with a default value it clears back to that value.
  */
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
@@ -18,10 +16,6 @@ public class NonNullList<E> extends AbstractList<E> {
     private NonNullList(List<E> list, E defaultValue) {
         this.list = list;
         this.defaultValue = defaultValue;
-    }
-
-    public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>(), null);
     }
 
     @SuppressWarnings("unchecked")
@@ -44,16 +38,6 @@ public class NonNullList<E> extends AbstractList<E> {
     @Override
     public E set(int index, E value) {
         return list.set(index, Objects.requireNonNull(value));
-    }
-
-    @Override
-    public void add(int index, E value) {
-        list.add(index, Objects.requireNonNull(value));
-    }
-
-    @Override
-    public E remove(int index) {
-        return list.remove(index);
     }
 
     @Override

@@ -15,10 +15,6 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
     public void putByte(String key, byte value) {
         values.put(key, value);
     }

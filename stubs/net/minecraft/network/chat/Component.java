@@ -18,19 +18,4 @@ public final class Component {
     public String getString() {
         return key;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Component component && component.key.equals(key);
-    }
-
-    @Override
-    public int hashCode() {
-        return key.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return key;
-    }
 }

@@ -13,7 +13,7 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Widgets get clicks over them; keys and typed characters go to the focused widget.
+ * Keys and typed characters go to the focused widget.
  */
 public abstract class Screen {
     protected final Component title;
@@ -83,6 +83,9 @@ public abstract class Screen {
         return focused != null && focused.charTyped(codePoint, modifiers);
     }
 
+    /**
+     * The widget under the mouse takes the focus; a click elsewhere drops it.
+     */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : widgets) {
             if (widget.mouseClicked(mouseX, mouseY, button)) {
@@ -90,6 +93,8 @@ public abstract class Screen {
                 return true;
             }
         }
+        if (focused != null) focused.setFocused(false);
+        focused = null;
         return false;
     }
 

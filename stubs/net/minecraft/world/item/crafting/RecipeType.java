@@ -2,16 +2,9 @@
 package net.minecraft.world.item.crafting;
 
 public final class RecipeType<T extends Recipe<?>> {
-    public static final RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>("crafting");
-    public static final RecipeType<StonecutterRecipe> STONECUTTING = new RecipeType<>("stonecutting");
-    private final String name;
+    public static final RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>();
+    public static final RecipeType<StonecutterRecipe> STONECUTTING = new RecipeType<>();
 
-    private RecipeType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private RecipeType() {
     }
 }

@@ -2,15 +2,8 @@
 package net.minecraft.world.level.block;
 
 public final class SoundType {
-    public static final SoundType WOOD = new SoundType("wood");
-    private final String name;
+    public static final SoundType WOOD = new SoundType();
 
-    private SoundType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private SoundType() {
     }
 }

@@ -2,10 +2,8 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    public static final MapColor WOOD = new MapColor(9);
-    public final int id;
+    public static final MapColor WOOD = new MapColor();
 
-    private MapColor(int id) {
-        this.id = id;
+    private MapColor() {
     }
 }

@@ -18,7 +18,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int topPos;
     protected int titleLabelX = 8;
     protected int titleLabelY = 6;
-    protected int inventoryLabelX = 8;
     protected int inventoryLabelY = imageHeight - 94;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
