@@ -57,9 +57,9 @@ public final class EasyCraftingExample {
         System.out.println("\nEscape: screen " + world.client.screen + ", server menu " + world.player.containerMenu
                 + ", menu still the player's: " + (world.player.containerMenu == menu));
 
-        System.out.println("\nRecipes prewarmed at server start: " + waitForCachedRecipes(world));
+        System.out.println("\nRecipes prewarmed at server start: " + world.prewarmedRecipes().size());
         world.server.reloadResources(ExampleWorld.recipes().subList(0, 3));
-        System.out.println("Recipes prewarmed after the data pack reload: " + waitForCachedRecipes(world));
+        System.out.println("Recipes prewarmed after the data pack reload: " + world.prewarmedRecipes().size());
         world.server.stop();
         System.out.println("Cached after the server stopped: " + (RecipeCache.snapshot(world.level).cachedRecipes() != null));
 
@@ -82,17 +82,5 @@ public final class EasyCraftingExample {
         System.out.println("  player " + ExampleWorld.contents(world.player.getInventory()));
         System.out.println("  table  " + ExampleWorld.contents(world.table()));
         System.out.println("  crate  " + ExampleWorld.contents(world.crate()));
-    }
-
-    /**
-     * The prewarm builds the recipe list on a worker; waits until the cache holds it.
-     */
-    private static int waitForCachedRecipes(ExampleWorld world) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            var cached = RecipeCache.snapshot(world.level).cachedRecipes();
-            if (cached != null) return cached.size();
-            Thread.sleep(5);
-        }
-        throw new IllegalStateException("The recipes were never prewarmed");
     }
 }

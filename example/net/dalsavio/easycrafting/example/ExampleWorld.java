@@ -3,12 +3,15 @@ package net.dalsavio.easycrafting.example;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import com.mojang.serialization.MapCodec;
 
 import net.dalsavio.easycrafting.ModRegistry;
 import net.dalsavio.easycrafting.blockentity.EasyCraftingBlockEntity;
 import net.dalsavio.easycrafting.client.EasyCraftingScreen;
+import net.dalsavio.easycrafting.crafting.CachedRecipe;
+import net.dalsavio.easycrafting.crafting.RecipeCache;
 import net.dalsavio.easycrafting.platform.EasyCraftingNeoForge;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -193,8 +196,20 @@ public final class ExampleWorld {
         }
     }
 
+    /**
+     * The recipe list that the prewarm, which runs on a worker, cached for the current recipes.
+     */
+    public List<CachedRecipe> prewarmedRecipes() throws InterruptedException {
+        for (int attempt = 0; attempt < 2000; attempt++) {
+            List<CachedRecipe> cached = RecipeCache.snapshot(level).cachedRecipes();
+            if (cached != null) return cached;
+            Thread.sleep(5);
+        }
+        throw new IllegalStateException("The recipes were never prewarmed");
+    }
+
     public static String contents(Container container) {
-        return java.util.stream.IntStream.range(0, container.getContainerSize())
+        return IntStream.range(0, container.getContainerSize())
                 .filter(slot -> !container.getItem(slot).isEmpty())
                 .mapToObj(slot -> slot + ": " + container.getItem(slot))
                 .collect(Collectors.joining(", ", "[", "]"));
