@@ -130,7 +130,6 @@ public class EasyCraftingScreen extends AbstractContainerScreen<EasyCraftingMenu
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         renderTooltip(graphics, mouseX, mouseY);
         if (!hoveredResultStack.isEmpty()) {

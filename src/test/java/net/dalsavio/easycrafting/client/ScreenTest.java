@@ -40,6 +40,9 @@ class ScreenTest {
         assertEquals("Easy Crafting", world.label());
         assertEquals(List.of(OAK_PLANKS, STICK, STONE_SLAB, SUGAR, WOODEN_PICKAXE), gridItems(world));
         assertEquals(List.of(4, 4, 2, 3, 1), world.grid().stream().map(cell -> ((ItemStack) cell.subject()).getCount()).toList());
+        List<GuiGraphics.Call> frame = world.render(0, 0).calls();
+        assertEquals(1, frame.stream().filter(call -> call.kind().equals("fill")).count());
+        assertEquals(3, frame.stream().filter(call -> call.kind().equals("blit")).count());
     }
 
     @Test
