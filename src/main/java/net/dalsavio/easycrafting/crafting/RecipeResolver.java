@@ -5,6 +5,7 @@ import it.unimi.dsi.fastutil.objects.ReferenceOpenHashSet;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -291,7 +292,7 @@ public final class RecipeResolver {
             if (found.size() >= maxResults) break;
         }
         List<PlannedRecipeResult> results = found.values().stream()
-                .sorted(java.util.Comparator.comparing(entry -> entry.result().stack().getHoverName().getString()))
+                .sorted(Comparator.comparing(entry -> entry.result().stack().getHoverName().getString()))
                 .limit(maxResults)
                 .toList();
         // This deadline is Long.MAX_VALUE, so only interruption and the token are checked here. A
@@ -685,7 +686,7 @@ public final class RecipeResolver {
                     }
                 }
             }
-            out.sort(java.util.Comparator.comparing(CachedRecipe::id));
+            out.sort(Comparator.comparing(CachedRecipe::id));
             List<CachedRecipe> result = List.copyOf(out);
             candidatesByIngredient.put(ingredient, result);
             return result;
@@ -1132,7 +1133,7 @@ public final class RecipeResolver {
         int n = recipes.size();
         int[] missingScores = new int[n];
         int[] ingredientCounts = new int[n];
-        java.util.Arrays.fill(missingScores, -1);
+        Arrays.fill(missingScores, -1);
 
         // Parallel scoring runs only for large recipe sets, and only when the pool has more than
         // one thread. Submitting the stream from inside SCORE_POOL runs it there instead of the

@@ -11,7 +11,6 @@ import net.dalsavio.easycrafting.blockentity.EasyCraftingBlockEntity;
 import net.dalsavio.easycrafting.crafting.CachedRecipe;
 import net.dalsavio.easycrafting.crafting.RecipeCache;
 import net.dalsavio.easycrafting.crafting.RecipeResolver;
-import net.dalsavio.easycrafting.crafting.RecipeResult;
 import net.dalsavio.easycrafting.crafting.RecipeWorkExecutor;
 import net.dalsavio.easycrafting.network.RecipeListPayload;
 import net.dalsavio.easycrafting.platform.ModPlatform;
@@ -28,7 +27,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -91,7 +89,7 @@ public class EasyCraftingMenu extends AbstractContainerMenu {
     public EasyCraftingMenu(int containerId, Inventory playerInventory, EasyCraftingBlockEntity blockEntity) {
         super(ModRegistry.menu(), containerId);
         this.blockEntity = blockEntity;
-        this.blockPos = blockEntity == null ? net.minecraft.core.BlockPos.ZERO : blockEntity.getBlockPos();
+        this.blockPos = blockEntity == null ? BlockPos.ZERO : blockEntity.getBlockPos();
         this.blockInventory = blockEntity == null ? new SimpleContainer(BLOCK_SLOT_COUNT) : blockEntity;
         this.access = blockEntity == null || blockEntity.getLevel() == null
                 ? ContainerLevelAccess.NULL
@@ -288,7 +286,7 @@ public class EasyCraftingMenu extends AbstractContainerMenu {
                         }
                         for (int start = 0; start < found.size(); start += RESULT_PAGE_SIZE) {
                             int end = Math.min(found.size(), start + RESULT_PAGE_SIZE);
-                            var entries = new java.util.ArrayList<RecipeListPayload.Entry>(end - start);
+                            var entries = new ArrayList<RecipeListPayload.Entry>(end - start);
                             for (int i = start; i < end; i++) {
                                 var result = found.get(i).result();
                                 // Each entry carries its global index, which is the button id the

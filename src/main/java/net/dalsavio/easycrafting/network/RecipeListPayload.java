@@ -16,7 +16,7 @@ public record RecipeListPayload(
 		boolean complete,
 		List<Entry> entries
 ) implements CustomPacketPayload {
-	public static final net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<RecipeListPayload> TYPE = new net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("easycrafting", "recipe_list"));
+	public static final CustomPacketPayload.Type<RecipeListPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("easycrafting", "recipe_list"));
 
 	public static final StreamCodec<RegistryFriendlyByteBuf, RecipeListPayload> STREAM_CODEC = new StreamCodec<>() {
 		@Override
@@ -73,7 +73,7 @@ public record RecipeListPayload(
 	}
 
 	@Override
-	public net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+	public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
 		return TYPE;
 	}
 
