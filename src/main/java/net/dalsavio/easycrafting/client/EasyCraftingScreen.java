@@ -194,7 +194,7 @@ public class EasyCraftingScreen extends AbstractContainerScreen<EasyCraftingMenu
     private void requestRefresh() {
         if (minecraft != null && minecraft.gameMode != null) {
             // Button id 9000 asks the server to rebuild the recipe list.
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 9000);
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, EasyCraftingMenu.REFRESH_BUTTON_ID);
         }
     }
 
@@ -238,7 +238,7 @@ public class EasyCraftingScreen extends AbstractContainerScreen<EasyCraftingMenu
                     int buttonId = filteredEntries.get(index).index();
                     if (Screen.hasShiftDown()) {
                         // Offset marks a shift-click craft.
-                        buttonId += 100000;
+                        buttonId += EasyCraftingMenu.CRAFT_MAX_BUTTON_OFFSET;
                     }
                     minecraft.gameMode.handleInventoryButtonClick(menu.containerId, buttonId);
                     return true;
