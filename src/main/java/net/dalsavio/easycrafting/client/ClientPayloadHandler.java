@@ -2,7 +2,6 @@ package net.dalsavio.easycrafting.client;
 
 import net.dalsavio.easycrafting.network.RecipeListPayload;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 
 public final class ClientPayloadHandler {
 
@@ -13,8 +12,7 @@ public final class ClientPayloadHandler {
         // Screen state is touched only on the client main thread. If the crafting screen has
         // closed by then, the payload is dropped.
         mc.execute(() -> {
-            Screen currentScreen = mc.screen;
-            if (currentScreen instanceof EasyCraftingScreen screen) {
+            if (mc.screen instanceof EasyCraftingScreen screen) {
                 screen.applyRecipeList(payload);
             }
         });

@@ -31,7 +31,6 @@ import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
-import net.minecraft.world.level.Level;
 
 public final class RecipeResolver {
     private static final int PLAYER_STORAGE_SLOT_COUNT = 36;
@@ -144,8 +143,7 @@ public final class RecipeResolver {
     }
 
     public static List<RecipeResult> findReachable(ServerPlayer player, EasyCraftingBlockEntity blockEntity, int maxResults) {
-        Level level = player.level();
-        if (!(level instanceof ServerLevel serverLevel)) return List.of();
+        if (!(player.level() instanceof ServerLevel serverLevel)) return List.of();
 
         List<CachedRecipe> recipes = recipesFor(serverLevel, player, blockEntity);
         return findReachablePlans(recipes, snapshotInventory(player, blockEntity), maxResults, NEVER_CANCELLED, serverLevel).stream()
@@ -532,8 +530,7 @@ public final class RecipeResolver {
     }
 
     public static boolean tryCraftByResultIndex(ServerPlayer player, EasyCraftingBlockEntity blockEntity, int resultIndex) {
-        Level level = player.level();
-        if (!(level instanceof ServerLevel serverLevel)) return false;
+        if (!(player.level() instanceof ServerLevel serverLevel)) return false;
         // The index refers to a freshly computed result list, sorted by display name.
         List<PlannedRecipeResult> results = findReachablePlans(recipesFor(serverLevel, player, blockEntity), snapshotInventory(player, blockEntity),
                 EasyCraftingConfig.MAX_RESULTS.get(), NEVER_CANCELLED, serverLevel);
@@ -542,8 +539,7 @@ public final class RecipeResolver {
     }
 
     public static int tryCraftByResultIndexMaximum(ServerPlayer player, EasyCraftingBlockEntity blockEntity, int resultIndex) {
-        Level level = player.level();
-        if (!(level instanceof ServerLevel serverLevel)) return 0;
+        if (!(player.level() instanceof ServerLevel serverLevel)) return 0;
         List<PlannedRecipeResult> results = findReachablePlans(recipesFor(serverLevel, player, blockEntity), snapshotInventory(player, blockEntity),
                 EasyCraftingConfig.MAX_RESULTS.get(), NEVER_CANCELLED, serverLevel);
         if (resultIndex < 0 || resultIndex >= results.size()) return 0;
@@ -589,8 +585,7 @@ public final class RecipeResolver {
     }
 
     private static boolean tryCraftByRecipeId(ServerPlayer player, EasyCraftingBlockEntity blockEntity, String recipeId) {
-        Level level = player.level();
-        if (!(level instanceof ServerLevel serverLevel) || recipeId == null || recipeId.isBlank()) return false;
+        if (!(player.level() instanceof ServerLevel serverLevel) || recipeId == null || recipeId.isBlank()) return false;
 
         List<CachedRecipe> recipes = recipesFor(serverLevel, player, blockEntity);
         ResolverIndex resolverIndex = resolverIndexFor(recipes);
@@ -1029,19 +1024,16 @@ public final class RecipeResolver {
 
     private static NearbyItemStorage discoverNearbyStorage(ServerPlayer player, EasyCraftingBlockEntity blockEntity) {
         if (player == null || blockEntity == null) return NearbyItemStorage.discover(null, null);
-        Level level = player.level();
-        if (level instanceof ServerLevel serverLevel) {
+        if (player.level() instanceof ServerLevel serverLevel) {
             return NearbyItemStorage.discoverForPlayer(serverLevel, blockEntity.getBlockPos(), player);
         }
         return NearbyItemStorage.discover(null, null);
     }
 
     public static boolean hasNearbyStonecutter(ServerPlayer player, EasyCraftingBlockEntity blockEntity) {
-        Level level;
-        ServerLevel serverLevel;
         return player != null && blockEntity != null
-                && (level = player.level()) instanceof ServerLevel
-                && NearbyItemStorage.hasNearbyStonecutter(serverLevel = (ServerLevel) level, blockEntity.getBlockPos());
+                && player.level() instanceof ServerLevel serverLevel
+                && NearbyItemStorage.hasNearbyStonecutter(serverLevel, blockEntity.getBlockPos());
     }
 
     private static List<CachedRecipe> recipesFor(ServerLevel level, ServerPlayer player, EasyCraftingBlockEntity blockEntity) {
@@ -1057,7 +1049,7 @@ public final class RecipeResolver {
         LinkedHashMap<Item, Integer> counts = new LinkedHashMap<>();
         if (player != null) {
             Inventory inventory = player.getInventory();
-            boolean excludeHotbar = Boolean.TRUE.equals(EasyCraftingConfig.EXCLUDE_HOTBAR_FROM_SEARCH.get());
+            boolean excludeHotbar = EasyCraftingConfig.EXCLUDE_HOTBAR_FROM_SEARCH.get();
             // Slots 0..8 are the hotbar. When the hotbar is excluded, counting starts at slot 9.
             int start = excludeHotbar ? 9 : 0;
             for (int i = start; i < PLAYER_STORAGE_SLOT_COUNT; i++) {
@@ -1066,7 +1058,7 @@ public final class RecipeResolver {
                 if (nearby == null || !nearby.protectsStack(stack)) addStack(counts, stack);
             }
         }
-        if (Boolean.TRUE.equals(EasyCraftingConfig.INCLUDE_BLOCK_INVENTORY.get()) && blockEntity != null) {
+        if (EasyCraftingConfig.INCLUDE_BLOCK_INVENTORY.get() && blockEntity != null) {
             for (int i = 0; i < blockEntity.getContainerSize(); i++) {
                 ItemStack stack = blockEntity.getItem(i);
                 if (nearby == null || !nearby.protectsStack(stack)) addStack(counts, stack);

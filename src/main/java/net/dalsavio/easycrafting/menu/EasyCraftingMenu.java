@@ -238,7 +238,6 @@ public class EasyCraftingMenu extends AbstractContainerMenu {
             previousSearchTask.cancel(true);
         }
         MinecraftServer server = level.getServer();
-        EasyCraftingMenu menu = this;
         // Recipe and inventory state are captured here on the server thread before the worker
         // starts.
         boolean includeStonecutting = RecipeResolver.hasNearbyStonecutter(player, blockEntity);
@@ -272,7 +271,7 @@ public class EasyCraftingMenu extends AbstractContainerMenu {
                     // Results are applied on the server thread, and the checks are repeated
                     // because the menu may have closed or been replaced while this was queued.
                     server.execute(() -> {
-                        if (cancellation.isCancelled() || player.containerMenu != menu) {
+                        if (cancellation.isCancelled() || player.containerMenu != this) {
                             return;
                         }
 
